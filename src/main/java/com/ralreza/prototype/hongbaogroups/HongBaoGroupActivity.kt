@@ -8,6 +8,8 @@ import com.ralreza.prototype.ui.base.BaseActivity
 
 class HongBaoGroupActivity : BaseActivity() {
 
+    private val fragmentType = FragmentFactory.TYPE_GROUP_LIST
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Only on first creation; after recreation the restored fragment is already present.

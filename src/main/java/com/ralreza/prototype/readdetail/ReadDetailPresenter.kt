@@ -21,7 +21,7 @@ class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler) : Read
     }
 
     override fun detach() {
-        lHandler.release();
+        lHandler.clearCallbacks();
     }
 
     override fun getTask(id: Int ) {

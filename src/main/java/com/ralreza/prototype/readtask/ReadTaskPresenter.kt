@@ -22,7 +22,7 @@ class ReadTaskPresenter(val netModel: NetModel,
 
     override fun attach(view: ReadTaskContact.View) {
         this.view = view
-        lHandler.register(this)
+        lHandler.addCallback(this)
     }
 
     override fun getItems() {
@@ -49,7 +49,7 @@ class ReadTaskPresenter(val netModel: NetModel,
     }
 
     override fun detach() {
-        lHandler.unregister()
+        lHandler.clearCallbacks()
     }
 
 

@@ -1,0 +1,6 @@
+package com.ralreza.prototype.network
+
+fun interface Cancelable {
+
+    fun cancel()
+}
