@@ -127,7 +127,6 @@ class ApiServer(dataFile: File, url: String) {
     }
 }
 
-// Starts it alone, from the project root.
 fun main(args: Array<String>) {
     val strings = File("src/main/res/values/strings.xml").readText()
     val url = Regex("name=\"server_url\">([^<]+)<").find(strings)!!.groupValues[1]

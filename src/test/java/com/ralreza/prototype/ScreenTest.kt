@@ -6,12 +6,14 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.ListView
 import android.widget.TextView
+import com.ralreza.library.base.YHandler
 import com.ralreza.news.tianerkx.R
 import com.ralreza.prototype.data.proto.HongBaoProto
 import com.ralreza.prototype.data.proto.ReadTaskProto
 import com.ralreza.prototype.data.proto.RouteProto
-import com.ralreza.prototype.hongbaogroups.HongBaoGroupActivity
+import com.ralreza.prototype.hongbaogroups.*
 import com.ralreza.prototype.hongbaolist.HongBaoListActivity
+import com.ralreza.prototype.network.NetModel
 import com.ralreza.prototype.readdetail.ReadDetailActivity
 import com.ralreza.prototype.readtask.ReadTaskActivity
 import java.io.File
@@ -42,7 +44,6 @@ abstract class ScreenTest {
     @After
     fun stopServer() = server.stop()
 
-    // Runs the main looper, its clock moving on too, until the condition holds.
     protected fun waitUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition()) {
@@ -59,7 +60,6 @@ abstract class ScreenTest {
         return ShadowToast.getTextOfLatestToast()
     }
 
-    // The activity that the app started, as the system would create and show it.
     protected inline fun <reified T : Activity> started(): T {
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         val intent = shadowOf(app).nextStartedActivity
@@ -67,7 +67,6 @@ abstract class ScreenTest {
         return Robolectric.buildActivity(T::class.java, intent).setup().get()
     }
 
-    // The screen's list, once it has count lines.
     protected fun Activity.list(count: Int): ListView {
         val list = findViewById<ListView>(R.id.list)!!
         waitUntil { list.count == count }
@@ -100,9 +99,18 @@ class HongBaoGroupActivityTest : ScreenTest() {
     }
 
     @Test
-    fun aFailureIsShown() {
+    fun aFailureIsShownAlsoAfterADetachAndAttach() {
         server.stop()
-        toastAfter { screen() }
+        val view = screen().supportFragmentManager.findFragmentById(android.R.id.content) as HongBaoGroupFragment
+        HongBaoGroupPresenter(NetModel(app), YHandler()).run {
+            attach(view)
+            getGroupList()
+            detach()
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+            attach(view)
+            toastAfter { getGroupList() }
+        }
     }
 }
 

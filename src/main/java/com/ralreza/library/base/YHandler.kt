@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 
-// Hands each message to the callbacks added to it.
 class YHandler : Handler(Looper.getMainLooper()) {
 
     interface Callback {

@@ -46,7 +46,9 @@ class HongBaoGroupPresenter(
     override fun detach() {
         lHandler.clearCallbacks()
         getGroupCancelable?.cancel()
+        getGroupCancelable = null
         queryRightCancelable?.cancel()
+        queryRightCancelable = null
     }
 
     override fun handleMessage(msg: Message) {

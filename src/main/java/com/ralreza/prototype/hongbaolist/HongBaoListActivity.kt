@@ -26,7 +26,7 @@ class HongBaoListActivity : BaseActivity() {
         // Add the fragment only on first creation; after recreation the restored fragment is
         // already attached, and adding it again would duplicate it.
         if (savedInstanceState == null) {
-            addFragment(HongBaoListFragment.newInstance(route, intent.getSerializableExtra("arg_hongbao_group")))
+            addFragment(HongBaoListFragment.newInstance(route, intent.getByteArrayExtra("arg_hongbao_group")))
         }
     }
 }

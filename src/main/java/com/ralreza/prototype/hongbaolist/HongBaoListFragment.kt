@@ -11,7 +11,6 @@ import com.ralreza.prototype.data.proto.HongBaoProto
 import com.ralreza.prototype.data.proto.RouteProto
 import com.ralreza.prototype.network.NetModel
 import com.ralreza.prototype.ui.base.BaseFragment
-import java.io.Serializable
 
 class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
 
@@ -92,8 +91,8 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
 
         private const val POLL_MILLIS = 3000L
 
-        fun newInstance(route: RouteProto.Route?, group: Serializable?) = HongBaoListFragment().apply {
-            arguments = Bundle().apply { putByteArray("group", group as ByteArray) }
+        fun newInstance(route: RouteProto.Route?, group: ByteArray?) = HongBaoListFragment().apply {
+            arguments = Bundle().apply { putByteArray("group", group) }
         }
     }
 }

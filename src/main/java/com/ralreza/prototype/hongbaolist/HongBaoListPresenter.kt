@@ -59,6 +59,7 @@ class HongBaoListPresenter(
     override fun detach() {
         lHandler.clearCallbacks()
         running.values.forEach { it.cancel() }
+        running.clear()
     }
 
     @Suppress("UNCHECKED_CAST")
