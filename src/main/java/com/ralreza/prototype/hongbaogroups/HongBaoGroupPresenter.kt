@@ -10,7 +10,7 @@ import com.ralreza.prototype.network.NetModel
 
 class HongBaoGroupPresenter(
         private val netModel: NetModel,
-        private val lHandler: YHandler) : HongBaoGroupContact.Presenter {
+        private val handler: YHandler) : HongBaoGroupContact.Presenter {
 
     private var getGroupCancelable: Cancelable? = null
 
@@ -40,11 +40,11 @@ class HongBaoGroupPresenter(
 
     override fun attach(view: HongBaoGroupContact.View) {
         this.view = view
-        lHandler.addCallback(this)
+        handler.addCallback(this)
     }
 
     override fun detach() {
-        lHandler.clearCallbacks()
+        handler.clearCallbacks()
         getGroupCancelable?.cancel()
         getGroupCancelable = null
         queryRightCancelable?.cancel()
@@ -79,7 +79,7 @@ class HongBaoGroupPresenter(
     }
 
     /**
-     * Results are posted to lHandler, not given to the view directly; handleMessage delivers them.
+     * Results are posted to handler, not given to the view directly; handleMessage delivers them.
      */
     inner class GetGroupListCallback : NetCallback {
 
@@ -95,7 +95,7 @@ class HongBaoGroupPresenter(
                         val h2 = h1.toBuilder().setLeftTime(h1.expireTime - now).build()
                         list.add(h2)
                     }
-                    lHandler.sendMessage(getGroupListWhat, list)
+                    handler.sendMessage(getGroupListWhat, list)
                 } catch (e: Exception) {
                     // A parse failure is reported the same way as a network failure.
                     onFailure(e)
@@ -106,7 +106,7 @@ class HongBaoGroupPresenter(
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.sendMessage(getGroupListWhat, e)
+            handler.sendMessage(getGroupListWhat, e)
         }
     }
 
@@ -118,15 +118,15 @@ class HongBaoGroupPresenter(
             when (code) {
                 0 -> {
                     val o = HongBaoProto.QueryRightResponse.parseFrom(data)
-                    lHandler.sendMessage(queryRightWhat, group.toBuilder().setRight(o).build())
+                    handler.sendMessage(queryRightWhat, group.toBuilder().setRight(o).build())
                 }
-                1 -> lHandler.sendMessage(queryRightWhat, group)
+                1 -> handler.sendMessage(queryRightWhat, group)
                 else -> onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.sendMessage(queryRightWhat, e)
+            handler.sendMessage(queryRightWhat, e)
         }
     }
 

@@ -10,7 +10,7 @@ import com.ralreza.prototype.network.NetModel
 
 class HongBaoListPresenter(
         private val netModel: NetModel,
-        private val lHandler: YHandler) : HongBaoListContact.Presenter {
+        private val handler: YHandler) : HongBaoListContact.Presenter {
 
     // By what code: one request of a kind at a time.
     private val running = HashMap<Int, Cancelable>()
@@ -53,11 +53,11 @@ class HongBaoListPresenter(
 
     override fun attach(view: HongBaoListContact.View) {
         this.view = view
-        lHandler.addCallback(this)
+        handler.addCallback(this)
     }
 
     override fun detach() {
-        lHandler.clearCallbacks()
+        handler.clearCallbacks()
         running.values.forEach { it.cancel() }
         running.clear()
     }
@@ -86,14 +86,14 @@ class HongBaoListPresenter(
                 return
             }
             try {
-                lHandler.sendMessage(what, parse(data))
+                handler.sendMessage(what, parse(data))
             } catch (e: Exception) {
                 onFailure(e)
             }
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.sendMessage(what, e)
+            handler.sendMessage(what, e)
         }
     }
 

@@ -11,17 +11,17 @@ import com.ralreza.prototype.network.NetModel
 /**
  * 阅读任务
  */
-class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadDetailContact.Presenter {
+class ReadDetailPresenter(val netModel: NetModel, val handler: YHandler) : ReadDetailContact.Presenter {
     var view: ReadDetailContact.View? = null
     override fun attach(view: ReadDetailContact.View) {
         this.view = view;
         // Registers this presenter so handleMessage receives the results the callbacks post to
-        // lHandler.
-        lHandler.addCallback(this)
+        // handler.
+        handler.addCallback(this)
     }
 
     override fun detach() {
-        lHandler.clearCallbacks();
+        handler.clearCallbacks();
     }
 
     override fun getTask(id: Int ) {
@@ -35,7 +35,7 @@ class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler) : Read
         netModel.request("reading/submit", request.toByteArray(), SubmitItemCallback())
     }
     /**
-     * Callbacks never touch the view directly; results are posted through lHandler and dropped
+     * Callbacks never touch the view directly; results are posted through handler and dropped
      * here while no view is attached.
      */
     override fun handleMessage(msg: Message) {
@@ -77,7 +77,7 @@ class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler) : Read
                 // A malformed body throws InvalidProtocolBufferException out of onSuccess, so no
                 // message is posted for it.
                 val t = ReadTaskProto.ReadingTask.parseFrom(data)
-                lHandler.sendMessage(GET_ITEM, t)
+                handler.sendMessage(GET_ITEM, t)
 
             } else {
                 onFailure(ApiException(code, msg))
@@ -85,7 +85,7 @@ class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler) : Read
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(GET_ITEM, e)
+            handler.sendMessage(GET_ITEM, e)
         }
 
     }
@@ -95,14 +95,14 @@ class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler) : Read
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
             if (code == 1) {
                 val t = ReadTaskProto.SubmitTaskResponse.parseFrom(data)
-                lHandler.sendMessage(SUBMIT_ITEM, t)
+                handler.sendMessage(SUBMIT_ITEM, t)
             } else {
                 onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(SUBMIT_ITEM, e)
+            handler.sendMessage(SUBMIT_ITEM, e)
         }
 
     }

@@ -8,7 +8,7 @@ import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
 class ReadTaskPresenter(val netModel: NetModel,
-                        val lHandler: YHandler) : ReadTaskContact.Presenter {
+                        val handler: YHandler) : ReadTaskContact.Presenter {
 
     companion object {
 
@@ -22,7 +22,7 @@ class ReadTaskPresenter(val netModel: NetModel,
 
     override fun attach(view: ReadTaskContact.View) {
         this.view = view
-        lHandler.addCallback(this)
+        handler.addCallback(this)
     }
 
     override fun getItems() {
@@ -49,7 +49,7 @@ class ReadTaskPresenter(val netModel: NetModel,
     }
 
     override fun detach() {
-        lHandler.clearCallbacks()
+        handler.clearCallbacks()
     }
 
 
@@ -60,16 +60,16 @@ class ReadTaskPresenter(val netModel: NetModel,
             // one failure path.
             if (code == 1) {
                 val readingItemList = ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data)
-                // Results go through lHandler so that handleMessage, not the network callback,
+                // Results go through handler so that handleMessage, not the network callback,
                 // calls the view.
-                lHandler.sendMessage(GetItems, readingItemList.itemsList)
+                handler.sendMessage(GetItems, readingItemList.itemsList)
             } else {
                 onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(GetItems, e)
+            handler.sendMessage(GetItems, e)
         }
     }
 }
