@@ -18,7 +18,7 @@ interface HongBaoListContact {
          * reported through the same method.
          */
         fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?)
-        fun onGetLList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?)
+        fun onGetList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?)
         fun onQiangResult(response: HongBaoProto.QiangHongBaoResponse?, exception: Exception?)
     }
 

@@ -62,7 +62,7 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
         super.onDestroy()
     }
 
-    override fun onGetLList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?) {
+    override fun onGetList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?) {
         if (hongBaoList == null) {
             return toast(exception?.message)
         }

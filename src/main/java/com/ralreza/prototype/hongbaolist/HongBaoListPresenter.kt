@@ -71,7 +71,7 @@ class HongBaoListPresenter(
             getListWhat -> {
                 val list = msg.obj as? List<HongBaoProto.HongBao>
                 list?.lastOrNull()?.let { oldestId = it.id }
-                view.onGetLList(append, list, exception)
+                view.onGetList(append, list, exception)
             }
             getLeastWhat -> view.onGetLeastHongBao(msg.obj as? HongBaoProto.HongBao, exception)
             qiangWhat -> view.onQiangResult(msg.obj as? HongBaoProto.QiangHongBaoResponse, exception)
