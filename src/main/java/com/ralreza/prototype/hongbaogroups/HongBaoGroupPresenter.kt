@@ -32,10 +32,10 @@ class HongBaoGroupPresenter(
         if (queryRightCancelable != null) {
             return
         }
-        val m = HongBaoProto.QueryRightRequest.newBuilder()
+        val request = HongBaoProto.QueryRightRequest.newBuilder()
                 .setId(group.id)
                 .build()
-        queryRightCancelable = netModel.request("hongBao/qiangWenHao", m.toByteArray(), QueryRightCallback(group))
+        queryRightCancelable = netModel.request("hongBao/qiangWenHao", request.toByteArray(), QueryRightCallback(group))
     }
 
     override fun attach(view: HongBaoGroupContact.View) {
@@ -91,9 +91,8 @@ class HongBaoGroupPresenter(
                     // Epoch seconds. leftTime is seconds until expiry: expireTime 1000 at now 940
                     // gives 60, and expired groups go negative.
                     val now = (System.currentTimeMillis() / 1000).toInt()
-                    for (h1 in groupList.groupsList) {
-                        val h2 = h1.toBuilder().setLeftTime(h1.expireTime - now).build()
-                        list.add(h2)
+                    for (group in groupList.groupsList) {
+                        list.add(group.toBuilder().setLeftTime(group.expireTime - now).build())
                     }
                     handler.sendMessage(getGroupListWhat, list)
                 } catch (e: Exception) {
@@ -117,8 +116,8 @@ class HongBaoGroupPresenter(
             // QueryRightResponse to the group, 1 returns the group unchanged.
             when (code) {
                 0 -> {
-                    val o = HongBaoProto.QueryRightResponse.parseFrom(data)
-                    handler.sendMessage(queryRightWhat, group.toBuilder().setRight(o).build())
+                    val response = HongBaoProto.QueryRightResponse.parseFrom(data)
+                    handler.sendMessage(queryRightWhat, group.toBuilder().setRight(response).build())
                 }
                 1 -> handler.sendMessage(queryRightWhat, group)
                 else -> onFailure(ApiException(code, msg))

@@ -31,10 +31,10 @@ class HongBaoListPresenter(
             request(getLeastWhat, "hongBao/getLeast", listRequest(groupId, leastId)) { HongBaoProto.HongBao.parseFrom(it) }
 
     override fun qiang(hongbaoId: Int): Int {
-        val m = HongBaoProto.QiangHongBaoRequest.newBuilder()
+        val qiangRequest = HongBaoProto.QiangHongBaoRequest.newBuilder()
                 .setId(hongbaoId)
                 .build()
-        return request(qiangWhat, "hongBao/qiang", m.toByteArray()) { HongBaoProto.QiangHongBaoResponse.parseFrom(it) }
+        return request(qiangWhat, "hongBao/qiang", qiangRequest.toByteArray()) { HongBaoProto.QiangHongBaoResponse.parseFrom(it) }
     }
 
     private fun listRequest(groupId: Int, id: Int) = HongBaoProto.HongBaoListRequest.newBuilder()

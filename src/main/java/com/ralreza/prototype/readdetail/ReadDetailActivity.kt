@@ -3,7 +3,6 @@ package com.ralreza.prototype.readdetail
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import com.ralreza.prototype.data.proto.ReadTaskProto
 import com.ralreza.prototype.data.proto.RouteProto
 import com.ralreza.prototype.ui.base.BaseActivity
@@ -15,12 +14,10 @@ class ReadDetailActivity : BaseActivity() {
         // Adds the fragment only on first creation; after recreation the fragment manager restores
         // it, so adding again would stack a duplicate.
         if (savedInstanceState == null) {
-            val baseRoute = route
             var url = intent.getStringExtra("arg_basic_url")
             var id = intent.getIntExtra("arg_reading_item_id", 0)
             var title = intent.getStringExtra("arg_reading_title")
-            val tf = ReadDetailFragment.newInstance(baseRoute, url, id, title) as Fragment
-            addFragment(tf)
+            addFragment(ReadDetailFragment.newInstance(route, url, id, title))
         }
     }
     override fun onBackPressed() {

@@ -76,8 +76,7 @@ class ReadDetailPresenter(val netModel: NetModel, val handler: YHandler) : ReadD
 
                 // A malformed body throws InvalidProtocolBufferException out of onSuccess, so no
                 // message is posted for it.
-                val t = ReadTaskProto.ReadingTask.parseFrom(data)
-                handler.sendMessage(GET_ITEM, t)
+                handler.sendMessage(GET_ITEM, ReadTaskProto.ReadingTask.parseFrom(data))
 
             } else {
                 onFailure(ApiException(code, msg))
@@ -94,8 +93,7 @@ class ReadDetailPresenter(val netModel: NetModel, val handler: YHandler) : ReadD
         @Throws(InvalidProtocolBufferException::class)
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
             if (code == 1) {
-                val t = ReadTaskProto.SubmitTaskResponse.parseFrom(data)
-                handler.sendMessage(SUBMIT_ITEM, t)
+                handler.sendMessage(SUBMIT_ITEM, ReadTaskProto.SubmitTaskResponse.parseFrom(data))
             } else {
                 onFailure(ApiException(code, msg))
             }
