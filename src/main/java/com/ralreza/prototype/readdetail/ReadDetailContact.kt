@@ -9,8 +9,8 @@ interface ReadDetailContact {
         /**
          * The presenter always passes exactly one non-null argument: the result or the exception.
          */
-        fun onItem(item: ReadTaskProto.ReadingTask?, exception: java.lang.Exception?)
-        fun onTaskResponse(response: ReadTaskProto.SubmitTaskResponse?, exception: java.lang.Exception?)
+        fun onItem(item: ReadTaskProto.ReadingTask?, exception: Exception?)
+        fun onTaskResponse(response: ReadTaskProto.SubmitTaskResponse?, exception: Exception?)
     }
 
     interface Presenter : BasePresenter<View> {

@@ -48,7 +48,7 @@ class ReadDetailPresenter(val netModel: NetModel, val handler: YHandler) : ReadD
         when (msg.what) {
             GET_ITEM -> {
                 msg.obj?.let {
-                    if (it is java.lang.Exception) {
+                    if (it is Exception) {
                         view!!.onItem(null, it)
                     } else if (it is ReadTaskProto.ReadingTask) {
                         view!!.onItem(it, null)
@@ -57,7 +57,7 @@ class ReadDetailPresenter(val netModel: NetModel, val handler: YHandler) : ReadD
             }
             SUBMIT_ITEM -> {
                 msg.obj?.let {
-                    if (it is java.lang.Exception) {
+                    if (it is Exception) {
                         view!!.onTaskResponse(null, it)
                     } else if (it is ReadTaskProto.SubmitTaskResponse) {
                         view!!.onTaskResponse(it, null)
