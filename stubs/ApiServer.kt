@@ -32,17 +32,17 @@ class ApiServer(dataFile: File, url: String) {
     init {
         val start = System.currentTimeMillis()
         for (line in dataFile.readLines()) {
-            val f = line.split(" ")
-            val n = f.map { it.toIntOrNull() ?: 0 }
-            when (f[0]) {
-                "group" -> groups += HongBaoGroup.newBuilder().setId(n[1]).setExpireTime(now() + n[2])
-                        .setName(f.drop(3).joinToString(" ")).build()
-                "hongbao" -> envelopes[n[1]] = Envelope(n[2], start + n[5] * 1000L,
-                        HongBao.newBuilder().setId(n[1]).setAmount(n[3]).setCount(n[4]).build())
+            val fields = line.split(" ")
+            val numbers = fields.map { it.toIntOrNull() ?: 0 }
+            when (fields[0]) {
+                "group" -> groups += HongBaoGroup.newBuilder().setId(numbers[1]).setExpireTime(now() + numbers[2])
+                        .setName(fields.drop(3).joinToString(" ")).build()
+                "hongbao" -> envelopes[numbers[1]] = Envelope(numbers[2], start + numbers[5] * 1000L,
+                        HongBao.newBuilder().setId(numbers[1]).setAmount(numbers[3]).setCount(numbers[4]).build())
                 "item" -> {
-                    items[n[1]] = ReadingItem.newBuilder().setItemId(n[1]).setBasicUrl(f[3])
-                            .setTitle(f.drop(4).joinToString(" ")).build()
-                    rewards[n[1]] = n[2]
+                    items[numbers[1]] = ReadingItem.newBuilder().setItemId(numbers[1]).setBasicUrl(fields[3])
+                            .setTitle(fields.drop(4).joinToString(" ")).build()
+                    rewards[numbers[1]] = numbers[2]
                 }
             }
         }
